@@ -1,0 +1,15 @@
+/*
+ * Stand-in of the host platform for running the plug-ins here: the arguments of one hook.
+ */
+package kd.bos.entity.plugin.args;
+
+import java.util.List;
+
+import kd.bos.entity.ExtendedDataEntity;
+
+public class EndOperationTransactionArgs extends OperationArgs {
+
+    public EndOperationTransactionArgs(String operationKey, List<ExtendedDataEntity> validExtDataEntities) {
+        super(operationKey, validExtDataEntities);
+    }
+}
