@@ -121,9 +121,9 @@ public class SrmSupApproveAuditOp extends AbstractOperationServicePlugIn {
                 return;
             }
 
-            // This value is used as the qualification bill's primary key, both for loadSingle of
-            // srm_aptitudeexam and for the node-completion check.
-            long id = obj.getDynamicObject("aptitudeno").getLong("number");
+            // The qualification bill's primary key, used both for loadSingle of srm_aptitudeexam
+            // and for the node-completion check.
+            long id = obj.getDynamicObject("aptitudeno").getLong("id");
             Boolean isMallIn = obj.getBoolean("aptitudeno.isshopmall");
             Boolean issuppcolla = obj.getBoolean("aptitudeno.issuppcolla");
             Date createTime = null;

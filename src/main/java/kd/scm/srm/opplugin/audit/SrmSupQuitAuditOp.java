@@ -121,7 +121,7 @@ public class SrmSupQuitAuditOp extends AbstractOperationServicePlugIn {
                 throw new KDBizException(ResManager.loadResFormat(ResManager.loadKDString("审核操作失败，错误原因：%1", "SrmSupQuitAuditOp_1", "scm-srm-opplugin", new Object[0]), "SrmSupQuitAuditOp_1", "scm-srm-opplugin", new Object[]{resultMap.get("message")}));
             }
 
-            obj.set("auditstatus", SrmSupplierStatusEnum.AUDIT);
+            obj.set("auditstatus", SrmSupplierStatusEnum.AUDIT.getValue());
         }
     }
 
