@@ -14,6 +14,7 @@ import java.util.List;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -85,8 +86,10 @@ public class SrmSupplierRegDeleteOp extends AbstractOperationServicePlugIn {
             if (status.toString().equals("A") || status.toString().equals("B")) {
                 String Credit = supplierregObj.getString("societycreditcode");
                 // Every srm_user whose creditno equals the code is deleted, so one bill can remove
-                // several users.
-                DeleteServiceHelper.delete("srm_user", new QFilter[]{new QFilter("creditno", "=", Credit)});
+                // several users. An empty code matches no user of this bill and deletes none.
+                if (StringUtils.isNotBlank(Credit)) {
+                    DeleteServiceHelper.delete("srm_user", new QFilter[]{new QFilter("creditno", "=", Credit)});
+                }
             }
 
             // 获取主键Id

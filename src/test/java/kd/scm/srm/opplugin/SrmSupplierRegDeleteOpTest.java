@@ -30,10 +30,13 @@ public class SrmSupplierRegDeleteOpTest extends OperationTestBase {
     }
 
     @Test
-    public void keepsUsersOfOtherStatus() {
+    public void keepsUsersOfOtherStatus() throws Exception {
         assertTrue(run("srm_supplierreg", "delete", 2).isSuccess());
         assertNull(row("srm_supplierreg", 2));
         assertNotNull(row("srm_user", 11));
+        fill("{'srm_supplierreg':[{'id':4,'status':'B','auditstatus':'B'}],'srm_user':[{'id':12}]}");
+        assertTrue(run("srm_supplierreg", "delete", 4).isSuccess());
+        assertNotNull(row("srm_user", 12));
     }
 
     @Test

@@ -3,8 +3,8 @@
  * A type "2" bill releases an earlier blacklist bill: it marks itself E and queues its source bill
  * id. Any other bill is added to the blacklist, its generated rows are auto-audited, and the
  * supplier may be disabled in EAS. The bill is then either marked audited with supplier data
- * updated, or its blacklist rows are removed and the operation is cancelled. After the loop, every
- * queued source bill is set to E and saved.
+ * updated, or its blacklist rows are removed and the operation is cancelled. After the loop, unless
+ * the operation was cancelled, every queued source bill is set to E and saved.
  */
 package kd.scm.srm.opplugin.audit;
 
@@ -90,15 +90,19 @@ public class SrmBlackEnterpriseAuditOp extends AbstractOperationServicePlugIn {
           DynamicObject[] rows = BusinessDataServiceHelper.load("srm_blackenterprise", "id", filters);
           if (rows != null && rows.length > 0) {
             for (DynamicObject row : rows) {
-              // resultMap is reassigned by each auto-audit, so only the last audit's outcome
-              // reaches the check at the end of this branch.
-              resultMap = SrmCommonUtil.autoAuditOp("srm_blackenterprise", row.getLong("id"));
+              // Once an auto-audit fails, its result is kept and reaches the check at the end of
+              // this branch.
+              if ((boolean) resultMap.get("succed")) {
+                resultMap = SrmCommonUtil.autoAuditOp("srm_blackenterprise", row.getLong("id"));
+              }
             }
           }
           rows = BusinessDataServiceHelper.load("srm_blackperson", "id", filters);
           if (rows != null && rows.length > 0) {
             for (DynamicObject row : rows) {
-              resultMap = SrmCommonUtil.autoAuditOp("srm_blackperson", row.getLong("id"));
+              if ((boolean) resultMap.get("succed")) {
+                resultMap = SrmCommonUtil.autoAuditOp("srm_blackperson", row.getLong("id"));
+              }
             }
           }
         }
@@ -136,7 +140,7 @@ public class SrmBlackEnterpriseAuditOp extends AbstractOperationServicePlugIn {
 
     // 把待解除的黑名单单据的审核状态更改为E
     DynamicObject[] srm_blackenterprises = BusinessDataServiceHelper.load("srm_blackenterprise", "id,auditstatus", new QFilter[]{new QFilter("id", "in", releaseBillIds)});
-    if (srm_blackenterprises.length > 0) {
+    if (!e.cancel && srm_blackenterprises.length > 0) {
       for (DynamicObject srm_blackenterprise : srm_blackenterprises) {
         srm_blackenterprise.set("auditstatus", "E");
       }

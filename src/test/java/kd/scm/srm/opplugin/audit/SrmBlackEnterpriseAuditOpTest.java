@@ -1,6 +1,7 @@
 package kd.scm.srm.opplugin.audit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -46,6 +47,25 @@ public class SrmBlackEnterpriseAuditOpTest extends OperationTestBase {
         assertEquals(0, BusinessDataServiceHelper.load("srm_blackperson", "id", null).length);
         assertEquals("B", field("srm_blackenterprise", 3, "auditstatus"));
         assertEquals("1", field("bd_supplier", 1, "enable"));
+    }
+
+    @Test
+    public void failedAutoAuditOfAnEarlierRowIsNotOverwrittenByALaterOne() throws Exception {
+        // row 8, generated from bill 3 before, belongs to a supplier that EAS does not know
+        fill("{" + data.replace("'bd_supplier':[", "'bd_supplier':[{'id':9,'number':'SUP-9'},")
+                .replace("'srm_supplier':[", "'srm_supplier':[{'id':10,'supplier':" + r("bd_supplier", 9) + "},")
+                .replace("'srm_blackenterprise':[", "'srm_blackenterprise':[{'id':8,'sourceid':3,'auditstatus':'A','supplier':" + r("srm_supplier", 10) + "},")
+                + ",'eas_supplier':[{'id':7,'number':'SUP-1','status':'enable'}]}");
+        assertFalse(run("srm_blackenterprise", "audit", 3).isSuccess());
+        assertEquals("B", field("srm_blackenterprise", 3, "auditstatus"));
+        assertEquals(0, BusinessDataServiceHelper.load("srm_blackperson", "id", null).length);
+    }
+
+    @Test
+    public void cancelledBatchLeavesTheSourceBillOfARelease() throws Exception {
+        fill("{" + data + "}");
+        assertFalse(run("srm_blackenterprise", "audit", 3, 4).isSuccess());
+        assertEquals("B", field("srm_blackenterprise", 3, "auditstatus"));
     }
 
     @Test
