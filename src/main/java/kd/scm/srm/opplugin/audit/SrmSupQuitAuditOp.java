@@ -88,8 +88,8 @@ public class SrmSupQuitAuditOp extends AbstractOperationServicePlugIn {
         List<ExtendedDataEntity> validExtDataEntities = e.getValidExtDataEntities();
         for (ExtendedDataEntity extendedDataEntity : validExtDataEntities) {
             DynamicObject obj = extendedDataEntity.getDataEntity();
-            // Unboxes the supplier's primary key, which assumes the supplier reference is set.
-            long supplierId = (Long) obj.getDynamicObject("supplier").getPkValue();
+            // A bill without a supplier gets 0, which the check below cancels.
+            long supplierId = obj.getDynamicObject("supplier") == null ? 0L : (Long) obj.getDynamicObject("supplier").getPkValue();
             long billId = (Long) obj.getPkValue();
 
 

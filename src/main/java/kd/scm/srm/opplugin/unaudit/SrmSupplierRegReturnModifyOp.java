@@ -9,6 +9,7 @@
  */
 package kd.scm.srm.opplugin.unaudit;
 
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -100,7 +101,7 @@ public class SrmSupplierRegReturnModifyOp extends AbstractOperationServicePlugIn
             LOG.info("QWBLOG task doDispatch succ");
         } catch (Exception e) {
             LOG.error("QWBLOG task timeout qwb" + e.getMessage());
-            LOG.error("QWBLOG task timeout qwb" + e.getStackTrace());
+            LOG.error("QWBLOG task timeout qwb" + Arrays.toString(e.getStackTrace()));
             // Recovers the task's result record, keyed by the source bill id and type taken from
             // the same args.
             DynamicObject[] resultObjs = getResultObj(purDataHandleArgs);
