@@ -142,8 +142,8 @@ public class SrmSupQuitAuditOp extends AbstractOperationServicePlugIn {
             DynamicObject bdSupplier = bill.getDynamicObject("supplier.supplier");
             Long createOrgId = bill.getLong("supplier.createorg.id");
             if (bdSupplier != null) {
-                String bdSupplierNUmber = bdSupplier.getString("number");
-                numberSet.add(bdSupplierNUmber);
+                String bdSupplierNumber = bdSupplier.getString("number");
+                numberSet.add(bdSupplierNumber);
             }
             // "0" is the default. It becomes "1" only when scope is "1" and the bill org is the
             // root org.
@@ -211,7 +211,7 @@ public class SrmSupQuitAuditOp extends AbstractOperationServicePlugIn {
      * org of the "02" view that is superior to orgId, or at orgId's level. If no such orgs are
      * found at all, nothing is added.
      */
-    private void addSrmDisableIds(Long orgId, Long sullierId, List<Long> srmSupplierPkIds) {
+    private void addSrmDisableIds(Long orgId, Long supplierId, List<Long> srmSupplierPkIds) {
 
         List<Long> allSuperiorOrgs = OrgUnitServiceHelper.getAllSuperiorOrgs("02", orgId);//采购组织
         //供应商管理人员组织下也要考虑
@@ -231,16 +231,16 @@ public class SrmSupQuitAuditOp extends AbstractOperationServicePlugIn {
         }
 
         if (!CollectionUtils.isEmpty(allSuperiorOrgs)) {
-            log.info("allSuperiorOrgs is " + allSuperiorOrgs.toString() + "@@sullierId" + sullierId);
+            log.info("allSuperiorOrgs is " + allSuperiorOrgs.toString() + "@@supplierId" + supplierId);
             // orgId is a Long, so remove(Object) applies and drops the first matching element, not
             // an index. This keeps the quitting org's own rows from blocking the disable.
             allSuperiorOrgs.remove(orgId);
-            log.info("afterremove allSuperiorOrgs is " + allSuperiorOrgs.toString() + "@@sullierId" + sullierId);
+            log.info("afterremove allSuperiorOrgs is " + allSuperiorOrgs.toString() + "@@supplierId" + supplierId);
             boolean exists = QueryServiceHelper.exists("srm_supcategory",
                     new QFilter[]{new QFilter("org.id", "in", allSuperiorOrgs).
-                            and(new QFilter("supplier", "=", sullierId)).and(new QFilter("auditstatus", "=", "1"))});
+                            and(new QFilter("supplier", "=", supplierId)).and(new QFilter("auditstatus", "=", "1"))});
             if (!exists) {
-                srmSupplierPkIds.add(sullierId);
+                srmSupplierPkIds.add(supplierId);
             } else {
                 log.info("exits suberiorg category");
             }
