@@ -64,7 +64,6 @@ public class SrmBlackEnterpriseAuditOp extends AbstractOperationServicePlugIn {
     for (ExtendedDataEntity extendedDataEntity : validExtDataEntities) {
       DynamicObject obj = extendedDataEntity.getDataEntity();
       String blacktype = obj.getString("blacktype");
-      String status = obj.getString("status");
 
       // Blacktype "2" takes the release path. It does not call the blacklist utilities at all.
       if ("2".equals(blacktype)) {
@@ -116,7 +115,7 @@ public class SrmBlackEnterpriseAuditOp extends AbstractOperationServicePlugIn {
             Map<String, Object> disableEasSupplier = SupplierUtil.synDisableEasSupplier(datas);
             // An EAS result reported as "false" turns the whole result into a failure and carries
             // the EAS message into the cancel text.
-            if ("false".equals((disableEasSupplier.get("succed")))) {
+            if ("false".equals(disableEasSupplier.get("succed"))) {
               resultMap.put("succed", false);
               resultMap.put("message", disableEasSupplier.get("message"));
             }

@@ -90,8 +90,6 @@ public class SrmSupQuitAuditOp extends AbstractOperationServicePlugIn {
             DynamicObject obj = extendedDataEntity.getDataEntity();
             // A bill without a supplier gets 0, which the check below cancels.
             long supplierId = obj.getDynamicObject("supplier") == null ? 0L : (Long) obj.getDynamicObject("supplier").getPkValue();
-            long billId = (Long) obj.getPkValue();
-
 
             // Returns on the first such bill, so the remaining bills are not checked.
             if (supplierId == 0) {
