@@ -120,7 +120,7 @@ public class SrmSupplierRegReturnModifyOp extends AbstractOperationServicePlugIn
                     if (TaskStatusEnum.TASK_DOING.getValue().equals(status) || TaskStatusEnum.TASK_FAIL.getValue().equals(status)) {
                         doingEntry = entry;
                         break;
-                    } else if (doingEntry == null && TaskStatusEnum.TASK_NOSTART.getValue().equals(entry.getString("substatus"))) {
+                    } else if (doingEntry == null && TaskStatusEnum.TASK_NOSTART.getValue().equals(status)) {
                         doingEntry = entry;
                     }
                 }
@@ -130,9 +130,9 @@ public class SrmSupplierRegReturnModifyOp extends AbstractOperationServicePlugIn
                     doingEntry = entrys.get(entrys.size() - 1);
                 }
                 if (doingEntry != null) {
-                    // Marks the chosen entry with substatus "3" and a localized message asking the
-                    // user to retry.
-                    doingEntry.set("substatus", "3");
+                    // Marks the chosen entry as failed, with a localized message asking the user to
+                    // retry.
+                    doingEntry.set("substatus", TaskStatusEnum.TASK_FAIL.getValue());
                     doingEntry.set("detail", ResManager.loadKDString("任务执行超时，请点击重试。", "SrmSupplierRegReturnModifyOp_1", "scm-srm-opplugin", new Object[0]));
 
                 }
