@@ -37,6 +37,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 import kd.scm.common.enums.SrmSupplierStatusEnum;
+import kd.scm.common.util.SrmCommonUtil;
 import kd.scm.srm.common.SrmApproveUtil;
 import kd.scm.srm.common.SrmCategoryLibUtil;
 import kd.scm.srm.opplugin.validator.SrmSupQuitAuditValidator;
@@ -89,7 +90,7 @@ public class SrmSupQuitAuditOp extends AbstractOperationServicePlugIn {
         for (ExtendedDataEntity extendedDataEntity : validExtDataEntities) {
             DynamicObject obj = extendedDataEntity.getDataEntity();
             // A bill without a supplier gets 0, which the check below cancels.
-            long supplierId = obj.getDynamicObject("supplier") == null ? 0L : (Long) obj.getDynamicObject("supplier").getPkValue();
+            long supplierId = SrmCommonUtil.getPkValue(obj.getDynamicObject("supplier"));
 
             // Returns on the first such bill, so the remaining bills are not checked.
             if (supplierId == 0) {
